@@ -1,0 +1,44 @@
+package appcollection.voicecalldialer.model;
+
+/**
+ * Plain holder for a contact's id, image, number and name, all strings. Setters store values as
+ * given, with no checks.
+ */
+public class ContactModelTest {
+    private String id;
+    private String ContactImage;
+    private String ContactNumber;
+    private String ContactName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getContactImage() {
+        return ContactImage;
+    }
+
+    public void setContactImage(String contactImage) {
+        ContactImage = contactImage;
+    }
+
+    public String getContactName() {
+        return ContactName;
+    }
+
+    public void setContactName(String contactName) {
+        ContactName = contactName;
+    }
+
+    public String getContactNumber() {
+        return ContactNumber;
+    }
+
+    public void setContactNumber(String contactNumber) {
+        ContactNumber = contactNumber;
+    }
+}
