@@ -181,7 +181,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                                     String hasphstr = et_number.getText().toString().substring(0, et_number.getText().length()-1);
                                     Intent intent = new Intent(Intent.ACTION_CALL);
                                     intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
-                                    intent.putExtra("com.android.phone.extra.slot", 1);
+                                    intent.putExtra("com.android.phone.extra.slot", 0);
                                     startActivity(intent);
                                 }else {
                                     Log.e("isDualSIM==>", " sim 1");
@@ -673,7 +673,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                             Intent intent = new Intent(Intent.ACTION_CALL);
                             Log.e("btn_sim1","===>"+hasphstr+ Uri.encode("#"));
                             intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
-                            intent.putExtra("com.android.phone.extra.slot", 1);
+                            intent.putExtra("com.android.phone.extra.slot", 0);
                             startActivity(intent);
                         }else {
                             Intent intent = new Intent(Intent.ACTION_CALL);
@@ -833,8 +833,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                 // This enables refresh again before anything else that could throw, so a failure
                 // below does not leave the button disabled.
                 findViewById(R.id.ibtn_refresh).setClickable(true);
-                // Sorting, caching, the visibility switch and dismissing the dialog all happen
-                // only when at least one contact was loaded.
+                // Sorting and caching happen only when at least one contact was loaded; the
+                // visibility switch and dismissing the dialog always do.
                 if (contactListModelArrayList.size() != 0) {
                     // Both lists are sorted by the same case-insensitive name key, so their orders
                     // agree by name.
@@ -858,16 +858,16 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                     tinyDB.putListString(Share.key_mdataaarya, mDataArray);
                     str_pd_title = "Refreshing...";
                     tinyDB.putString(Share.key_pdtitle, str_pd_title);
-                    if (mDataArray.size() == 0) {
-                        mRecyclerView.setVisibility(View.GONE);
-                        layoutnocontacts.setVisibility(View.VISIBLE);
-                    } else {
-                        mRecyclerView.setVisibility(View.VISIBLE);
-                        layoutnocontacts.setVisibility(View.GONE);
-                    }
-                    if (mProgressDialog.isShowing()) {
-                        mProgressDialog.dismiss();
-                    }
+                }
+                if (mDataArray.size() == 0) {
+                    mRecyclerView.setVisibility(View.GONE);
+                    layoutnocontacts.setVisibility(View.VISIBLE);
+                } else {
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    layoutnocontacts.setVisibility(View.GONE);
+                }
+                if (mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,7 @@
+package appcollection.voicecalldialer.model;
+
+/**
+ * Element type of a list in Share; nothing fills it yet.
+ */
+public class AdModel {
+}
