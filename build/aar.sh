@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Maven puts no AAR on a class path: this unpacks the AARs that the pom copied to target/aar,
-# puts their classes beside the app's (main) or the tests' (test), and links the app's resources
-# with theirs through aapt into R classes and target/resources.ap_, which Robolectric loads.
+# puts their classes beside the app's (main) or in target/aar/test-classes (test, which surefire
+# adds), and links the app's resources with theirs through aapt into R classes and
+# target/resources.ap_, which Robolectric loads.
 set -euo pipefail
 t=target
 res=() pkgs=()
 for scope in main test; do
     out=$t/classes
-    [ "$scope" = test ] && out=$t/test-classes
+    [ "$scope" = test ] && out=$t/aar/test-classes
     mkdir -p "$out"
     for aar in "$t/aar/$scope"/*.aar; do
         d=$t/aar/unpacked/$(basename "$aar" .aar)

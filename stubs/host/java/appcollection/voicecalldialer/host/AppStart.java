@@ -28,6 +28,8 @@ import android.widget.TextView;
 import appcollection.voicecalldialer.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,10 +127,7 @@ public class AppStart {
             return;
         }
         if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                StringBuilder row = new StringBuilder();
-                texts(list.getChildAt(i), row);
+            for (String row : rows((RecyclerView) view)) {
                 System.out.println("   " + row);
             }
         } else if (view instanceof ViewGroup) {
@@ -138,6 +137,19 @@ public class AppStart {
         } else if (view instanceof TextView) {
             System.out.println("   [" + ((TextView) view).getText() + "]");
         }
+    }
+
+    /**
+     * The texts of each row that a list shows, joined with " | ", a string a row.
+     */
+    public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            texts(list.getChildAt(i), row);
+            rows.add(row.toString());
+        }
+        return rows;
     }
 
     private static void texts(View view, StringBuilder row) {
