@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -245,9 +244,7 @@ public class ContactDiaryActivityTest {
 
     @Test
     public void withoutItsPermissionsTheScreenLoadsNothingAndRestartsTheApp() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        shadowOf(app).denyPermissions(AppStart.manifestPermissions());
         Activity activity = AppStart.launch();
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
         assertEquals(ContactDiaryActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -234,9 +233,7 @@ public class CustomDialPadActivityTest {
 
     @Test
     public void withoutItsPermissionsTheDialPadLoadsNothingAndRestartsTheApp() throws Exception {
-        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
+        shadowOf(app).denyPermissions(AppStart.manifestPermissions());
         Activity pad = Robolectric.buildActivity(CustomDialPadActivity.class).setup().get();
         assertNull(((RecyclerView) pad.findViewById(R.id.fast_scroller_recycler)).getAdapter());
         assertEquals(ContactDiaryActivity.class.getName(), nextStarted().getComponent().getClassName());
