@@ -129,7 +129,9 @@ public class CustomDialPadActivityTest {
         Activity pad = open();
         RecyclerView list = (RecyclerView) pad.findViewById(R.id.fast_scroller_recycler);
         assertEquals(Arrays.asList("A | Anna Smith | 555-0100", "B | bob Jones | 555 0199"), rows(list));
-        type(pad, "5550199");
+        type(pad, "5550");
+        assertEquals(2, rows(list).size());
+        type(pad, "199");
         assertEquals(Collections.singletonList("B | bob Jones | 555 0199"), rows(list));
         type(pad, "9");
         assertEquals(View.GONE, list.getVisibility());
@@ -150,6 +152,14 @@ public class CustomDialPadActivityTest {
         number(pad).setText("5550100");
         call.performClick();
         assertDialled("tel:5550100", 0);
+    }
+
+    @Test
+    public void onASingleSimPhoneCallDialsWithoutASlot() throws Exception {
+        Activity pad = open();
+        type(pad, "*123#");
+        pad.findViewById(R.id.btn_call).performClick();
+        assertDialled("tel:*123%23", -1);
     }
 
     @Test
