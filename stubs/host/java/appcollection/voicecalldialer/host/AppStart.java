@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import appcollection.voicecalldialer.R;
 
 import java.time.Duration;
@@ -100,6 +102,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The screens leave some cursors open; their leak reports would bury the printout.
+        CloseGuard.setEnabled(false);
         installHost();
         addContact("Anna Smith", "555-0100");
         addContact("bob Jones", "555 0199");
