@@ -2,6 +2,7 @@ package appcollection.voicecalldialer;
 
 import static appcollection.voicecalldialer.host.AppStart.addCall;
 import static appcollection.voicecalldialer.host.AppStart.addContact;
+import static appcollection.voicecalldialer.host.AppStart.page;
 import static appcollection.voicecalldialer.host.AppStart.rows;
 import static appcollection.voicecalldialer.host.AppStart.settle;
 import static org.junit.Assert.assertEquals;
@@ -58,19 +59,6 @@ public class ContactDiaryActivityTest {
     private static void select(Activity activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         settle();
-    }
-
-    /**
-     * The view of the page the pager shows now.
-     */
-    private static View page(Activity activity) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                return pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page shown");
     }
 
     private static RecyclerView list(Activity activity, int id) {

@@ -116,17 +116,25 @@ public class AppStart {
         Activity activity = launch();
         System.out.println("== " + ((TextView) activity.findViewById(R.id.toolbartxt)).getText());
         TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabLayout);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).select();
             settle();
             System.out.println("-- tab " + (i + 1) + ": " + TABS[i]);
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                if (pager.getChildAt(c).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                    print(pager.getChildAt(c));
-                }
+            print(page(activity));
+        }
+    }
+
+    /**
+     * The view of the page that the main screen's pager shows now.
+     */
+    public static View page(Activity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
             }
         }
+        throw new IllegalStateException("no page shown");
     }
 
     /**
