@@ -207,8 +207,8 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
                 }catch (Exception e){
                     if(mProgressDialog!=null)
                     {
-                        if(!mProgressDialog.isShowing()) {
-                            mProgressDialog.show();
+                        if(mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
                         }
                     }
                     e.printStackTrace();
@@ -254,7 +254,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
 
     private void loadData() {
         try {
-            // Both lists are emptied before the task starts because doInBackground only appends to
+            // Both lists are emptied before the task starts because onPostExecute only appends to
             // them.
             contactListModelArrayList.clear();
             mDataArray.clear();
@@ -263,8 +263,8 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
 
             if(mProgressDialog!=null)
             {
-                if(!mProgressDialog.isShowing()) {
-                    mProgressDialog.show();
+                if(mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
                 }
             }
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
             callLogsList.clear();
             for (int i = 0; i < calls.size(); i++) {
                 CallLogs logs = new CallLogs();
-                String dateFormat = "dd/MM/yy HH:mm a";
+                String dateFormat = "dd/MM/yy hh:mm a";
                 SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
                 String dateString = sdf.format(new Date(calls.get(i).callDate));
                 logs.setDuration(String.valueOf(calls.get(i).duration));
@@ -522,6 +522,9 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
         int total=0;
         TextView text;
         int totalvalue=0,count=0;
+        // Rows are gathered here and reach the shared lists only in onPostExecute.
+        ArrayList<String> names=new ArrayList<>();
+        ArrayList<ContactListModel> models=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -570,14 +573,18 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
             while (phones.moveToNext()) {
                 String name=phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                // A missing display name is stored as "Unknown", as the favourites tab shows it.
+                if(name==null) {
+                    name="Unknown";
+                }
 
                 ContactListModel contactListModel = new ContactListModel();
                 contactListModel.setName(name);
-                mDataArray.add(name);
+                names.add(name);
                 contactListModel.setNumber(phoneNumber);
                 // This runs one more lookup per phone row on the background thread.
                 contactListModel.setId(ContactsFragment.getContactIDFromNumber(phoneNumber,ContactDiaryActivity.this));
-                contactListModelArrayList.add(contactListModel);
+                models.add(contactListModel);
                 totalvalue++;
                 publishProgress(totalvalue);
                 Log.e("prog",""+totalvalue);
@@ -592,6 +599,8 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            mDataArray.addAll(names);
+            contactListModelArrayList.addAll(models);
             Collections.sort(mDataArray, new Comparator<String>() {
                 public int compare(String l1, String l2) {
                     return l1.compareToIgnoreCase(l2);

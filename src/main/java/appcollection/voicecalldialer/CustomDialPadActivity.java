@@ -23,6 +23,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -61,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
-import java.util.Random;
 
 public class CustomDialPadActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -258,7 +258,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             // Reassigning these fields after this point would leave the adapter on the old lists.
             contactAdapter = new ContactAdapter(CustomDialPadActivity.this, mDataArray, contactListModelArrayList);
             mRecyclerView.setAdapter(contactAdapter);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             et_number.setOnClickListener(null);
             // Returning false from onCreateActionMode suppresses the selection toolbar. Together
             // with setLongClickable(false), this means the number can only be edited through the
@@ -428,8 +428,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                     mRecyclerView.invalidate();
                     new getdata().execute();
                 } catch (Exception e) {
-                    if (mProgressDialog != null && !mProgressDialog.isShowing()) {
-                        mProgressDialog.show();
+                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                        mProgressDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
@@ -581,7 +581,10 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                     Log.e("MainActivity-->", "contactModelList::" + contactModelList);
                     Log.e("MainActivity-->", "contact_number:: if " + result.get(0));
                     Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + result.get(0).replace(" ", "")));
-                    startActivity(myIntent);
+                    // Spoken words are dialled as they are only when they form a phone number.
+                    if (PhoneNumberUtils.isGlobalPhoneNumber(result.get(0).replace(" ", ""))) {
+                        startActivity(myIntent);
+                    }
                     for (int i = 0; i < contactModelArrayList.size(); i++) {
                         // Names are compared with all spaces removed and case ignored, so a
                         // contact "Home Office" matches the spoken "home office".
@@ -607,7 +610,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
      */
     public static String getContactIDFromNumber(String contactNumber, Context context) {
         contactNumber = Uri.encode(contactNumber);
-        long phoneContactID = new Random().nextInt();
+        long phoneContactID = 0;
         Cursor contactLookupCursor = context.
                 getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber),
                         new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
@@ -735,7 +738,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Both lists are cleared before the reload so the background task appends to empty lists.
+     * Both lists are cleared before the reload so the task's results are appended to empty lists.
      */
     private void loadData() {
         try {
@@ -743,8 +746,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             mDataArray.clear();
             new getdata().execute();
         } catch (Exception e) {
-            if (mProgressDialog != null && !mProgressDialog.isShowing()) {
-                mProgressDialog.show();
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
             }
             e.printStackTrace();
         }
@@ -758,6 +761,9 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
         Dialog dialog;
         TextView text;
         int total, totalvalue = 0, index = 0;
+        // Rows are gathered here and reach the adapter's lists only in onPostExecute.
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<ContactListModel> models = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -780,6 +786,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
             // The row count serves only as the progress maximum.
             total = cursor.getCount();
+            cursor.close();
             mProgressDialog.setMax(total);
             if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();
@@ -809,12 +816,16 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                // A missing display name is stored as "Unknown", as in getContactsDetail.
+                if (name == null) {
+                    name = "Unknown";
+                }
                 ContactListModel model = new ContactListModel();
                 model.setName(name);
-                mDataArray.add(name);
+                names.add(name);
                 model.setNumber(number);
                 model.setId(getContactIDFromNumber(number, CustomDialPadActivity.this));
-                contactListModelArrayList.add(model);
+                models.add(model);
                 totalvalue = totalvalue + 1;
                 // Progress counts rows as they are read: with 150 rows it goes 1 to 150 against a
                 // max of 150.
@@ -828,6 +839,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            mDataArray.addAll(names);
+            contactListModelArrayList.addAll(models);
             Log.e("dataarray", String.valueOf(mDataArray.size()));
             try {
                 // This enables refresh again before anything else that could throw, so a failure

@@ -35,6 +35,7 @@ import appcollection.voicecalldialer.fragment.CallHistoryFragment;
 import appcollection.voicecalldialer.fragment.FavouriteFragment;
 import appcollection.voicecalldialer.host.AppStart;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDiaryActivityTest {
@@ -152,13 +154,15 @@ public class ContactDiaryActivityTest {
         addContact("bob Jones", "555 0199");
         addContact("Carla Diaz", "+1 555 0142");
         addContact("Anna Smith", "555-0100");
+        addContact(null, "555 0177");
         Activity activity = AppStart.launch();
         select(activity, 2);
         assertEquals("Importing Contact...", progressMessage());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        List<String> sorted = Arrays.asList("A | Anna Smith | 555-0100", "B | bob Jones | 555 0199", "C | Carla Diaz | +1 555 0142");
+        List<String> sorted = Arrays.asList("A | Anna Smith | 555-0100", "B | bob Jones | 555 0199", "C | Carla Diaz | +1 555 0142",
+                "U | Unknown | 555 0177");
         assertEquals(sorted, rows(list(activity, R.id.fast_scroller_recycler)));
-        assertEquals(3, new TinyDB(app).getAdListObject(Share.key_contact).size());
+        assertEquals(4, new TinyDB(app).getAdListObject(Share.key_contact).size());
 
         list(activity, R.id.fast_scroller_recycler).getChildAt(0).performClick();
         assertEquals("tel:555-0100", nextStarted().getData().toString());
@@ -172,6 +176,25 @@ public class ContactDiaryActivityTest {
         Activity again = AppStart.launch();
         select(again, 2);
         assertEquals(sorted, rows(list(again, R.id.fast_scroller_recycler)));
+    }
+
+    @Test
+    public void tabsReadTheProvidersInTheBackgroundAndChangeTheirListsOnlyWhenDone() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Activity activity = AppStart.launch();
+        select(activity, 2);
+        addContact("Anna Smith", "555-0100");
+        addCall("555-0100", "Anna Smith", 1000000L, 65, CallLog.Calls.INCOMING_TYPE);
+        RecyclerView contacts = list(activity, R.id.fast_scroller_recycler);
+        for (Runnable task : background) {
+            task.run();
+        }
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        settle();
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        select(activity, 1);
+        assertEquals(1, rows(list(activity, R.id.recycler_view)).size());
     }
 
     @Test

@@ -194,7 +194,7 @@ public class CustomDialPadActivityTest {
     }
 
     @Test
-    public void voiceDialsTheSpokenWordsAndTheContactNamedByThem() throws Exception {
+    public void voiceDialsASpokenNumberOrTheContactNamedByTheWords() throws Exception {
         Activity pad = open();
         shadowOf(app).checkActivities(true);
         pad.findViewById(R.id.btn_Speak).performClick();
@@ -204,26 +204,32 @@ public class CustomDialPadActivityTest {
         pad.findViewById(R.id.btn_Speak).performClick();
         Intent speech = shadowOf(pad).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadowOf(app).clearNextStartedActivities();
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
                 new ArrayList<>(Collections.singletonList("anna smith")));
         shadowOf(pad).receiveResult(speech, Activity.RESULT_OK, result);
-        // The latest start comes first.
         assertEquals("tel:555-0100", nextStarted().getData().toString());
-        assertEquals("tel:annasmith", nextStarted().getData().toString());
+        assertNull(nextStarted());
+        result.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("555 0123")));
+        shadowOf(pad).receiveResult(speech, Activity.RESULT_OK, result);
+        assertEquals("tel:5550123", nextStarted().getData().toString());
+        assertNull(nextStarted());
     }
 
     @Test
     public void refreshReimportsTheContactsWithItsButtonDisabledMeanwhile() throws Exception {
         Activity pad = open();
         addContact("Carla Diaz", "+1 555 0142");
+        addContact(null, "555 0177");
         View refresh = pad.findViewById(R.id.ibtn_refresh);
         refresh.performClick();
         assertFalse(refresh.isClickable());
         assertEquals("Refreshing...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         settle();
         assertTrue(refresh.isClickable());
-        assertEquals(3, rows((RecyclerView) pad.findViewById(R.id.fast_scroller_recycler)).size());
-        assertEquals(3, new TinyDB(app).getAdListObject(Share.key_contact).size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("U | Unknown | 555 0177", rows((RecyclerView) pad.findViewById(R.id.fast_scroller_recycler)).get(3));
+        assertEquals(4, new TinyDB(app).getAdListObject(Share.key_contact).size());
     }
 
     @Test

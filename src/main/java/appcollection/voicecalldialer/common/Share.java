@@ -196,10 +196,10 @@ public class Share {
         int ReadPhone = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
         int Phone = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
 
-        return Read == PackageManager.PERMISSION_GRANTED || Write == PackageManager.PERMISSION_GRANTED
-                ||
+        return Read == PackageManager.PERMISSION_GRANTED && Write == PackageManager.PERMISSION_GRANTED
+                &&
                 ReadPhone == PackageManager.PERMISSION_GRANTED
-                || Phone == PackageManager.PERMISSION_GRANTED;
+                && Phone == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -208,7 +208,7 @@ public class Share {
         int Read = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS);
         int Write = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS);
 
-        return Read == PackageManager.PERMISSION_GRANTED || Write == PackageManager.PERMISSION_GRANTED;
+        return Read == PackageManager.PERMISSION_GRANTED && Write == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -217,7 +217,7 @@ public class Share {
         int Phone = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
         int State = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
 
-        return Phone == PackageManager.PERMISSION_GRANTED || State == PackageManager.PERMISSION_GRANTED;
+        return Phone == PackageManager.PERMISSION_GRANTED && State == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -247,11 +247,11 @@ public class Share {
         int Phonecall = ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
 
         return Read == PackageManager.PERMISSION_GRANTED
-                || Write == PackageManager.PERMISSION_GRANTED
-                || ReadPhone == PackageManager.PERMISSION_GRANTED
-                || ReadLog == PackageManager.PERMISSION_GRANTED
-                || WriteLog == PackageManager.PERMISSION_GRANTED
-                || Phonecall == PackageManager.PERMISSION_GRANTED;
+                && Write == PackageManager.PERMISSION_GRANTED
+                && ReadPhone == PackageManager.PERMISSION_GRANTED
+                && ReadLog == PackageManager.PERMISSION_GRANTED
+                && WriteLog == PackageManager.PERMISSION_GRANTED
+                && Phonecall == PackageManager.PERMISSION_GRANTED;
 
     }
 

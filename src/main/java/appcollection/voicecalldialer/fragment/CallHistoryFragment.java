@@ -92,8 +92,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
 
 
     /**
-     * Constructing loadcontact runs its field initializers here on the calling thread, so the
-     * CallsProvider query happens before execute, not in the background.
+     * Starts loadcontact, whose CallsProvider query runs in the background.
      */
     private void initialize() {
         try {
@@ -150,11 +149,10 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
      */
     private class loadcontact extends AsyncTask<Void, Integer, Void> {
         /**
-         * Both initializers run when the task is constructed; calls is the snapshot that
-         * doInBackground iterates later.
+         * The provider is made when the task is constructed; doInBackground reads calls with it.
          */
         CallsProvider callsProvider = new CallsProvider(getActivity());
-        List<Call> calls = callsProvider.getCalls().getList();
+        List<Call> calls;
         Cursor managedCursor = null;
         int totalvalue = 0;
 
@@ -185,12 +183,13 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         protected Void doInBackground(Void... voids) {
 
             String name, number, type, duration;
+            calls = callsProvider.getCalls().getList();
             callLogsList.clear();
             for (int i = 0; i < calls.size(); i++) {
                 CallLogs callLogs = new CallLogs();
-                // Day/month/two-digit year, then 24-hour time followed by an AM/PM marker, so an
-                // evening call ends in a form like "18:30 PM".
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy HH:mm a");
+                // Day/month/two-digit year, then 12-hour time followed by an AM/PM marker, so an
+                // evening call ends in a form like "06:30 PM".
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yy hh:mm a");
                 String date = simpleDateFormat.format(new Date(calls.get(i).callDate));
                 duration = String.valueOf(calls.get(i).duration);
                 callLogs.setDuration(duration);
@@ -337,6 +336,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 }
                 else {
                     holder.tv_name.setText("Unknown");
+                    holder.tv_contact_first_letter.setText("");
                 }
             }
 
@@ -344,6 +344,8 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
             holder.tv_duration.setText(CallLogs.getDuration() + "s");
 
             if (CallLogs.getType() != null) {
+                // Types with no icon of their own show none rather than a recycled row's.
+                holder.iv_type.setImageDrawable(null);
                 if (CallLogs.getType().equalsIgnoreCase("Incoming")) {
                     holder.iv_type.setImageResource(R.drawable.incomming);
                 }

@@ -34,7 +34,6 @@ import appcollection.voicecalldialer.model.ContactListModel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Random;
 
 /**
  * Lists phone contacts from a TinyDB cache and imports from the contacts provider only when that
@@ -88,7 +87,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             // then notifies it.
             recyclerViewAdapter = new ContactAdapter(getActivity(), mDataArray, contactListModelArrayList);
             mRecyclerView.setAdapter(recyclerViewAdapter);
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             create_contact = (LinearLayout) view.findViewById(R.id.create_contact);
             create_contact.setOnClickListener(this);
@@ -105,8 +104,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             mDataArray.clear();
             new getdata().execute();
         } catch (Exception ex) {
-            if (mProgressDialog != null && !mProgressDialog.isShowing())
-                mProgressDialog.show();
+            if (mProgressDialog != null && mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
             ex.printStackTrace();
         }
     }
@@ -121,6 +120,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         int total;
         int totalvalue = 0;
         int index = 0;
+        // Rows are gathered here and reach the adapter's lists only in onPostExecute.
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<ContactListModel> models = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -139,6 +141,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             ContentResolver cr = getActivity().getContentResolver();
             Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
             total = phones.getCount();
+            phones.close();
             mProgressDialog.setMax(total);
 
             if (!mProgressDialog.isShowing()) {
@@ -162,16 +165,20 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             while (phones.moveToNext()) {
                 String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                // A missing display name is stored as "Unknown", as the favourites tab shows it.
+                if (name == null) {
+                    name = "Unknown";
+                }
 
                 ContactListModel model = new ContactListModel();
                 model.setName(name);
-                mDataArray.add(name);
+                names.add(name);
 
                 model.setNumber(phoneNumber);
                 // Runs one lookup query per number, on the background thread.
                 model.setId(getContactIDFromNumber(phoneNumber, getActivity()));
 
-                contactListModelArrayList.add(model);
+                models.add(model);
                 totalvalue++;
                 publishProgress(totalvalue);
             }
@@ -182,6 +189,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            mDataArray.addAll(names);
+            contactListModelArrayList.addAll(models);
             // Both lists were filled in the same order and Collections.sort is stable, so after
             // these two equivalent sorts entry i of each list still names the same contact.
             Collections.sort(mDataArray, new CaseInsensitiveComparator());
@@ -225,13 +234,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Returns the PhoneLookup _ID of the last matching row. With no match, the result is a random
-     * int rather than a contact id. Encoding keeps characters such as # or / from splitting the
+     * Returns the PhoneLookup _ID of the last matching row. With no match, the result is 0, which
+     * no contact has. Encoding keeps characters such as # or / from splitting the
      * URI path.
      */
     public static String getContactIDFromNumber(String contactNumber, Context context) {
         contactNumber = Uri.encode(contactNumber);
-        long phoneContactID = new Random().nextInt();
+        long phoneContactID = 0;
         Cursor contactLookupCursor = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, contactNumber), new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
         while (contactLookupCursor.moveToNext()) {
             phoneContactID = contactLookupCursor.getLong(contactLookupCursor.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));

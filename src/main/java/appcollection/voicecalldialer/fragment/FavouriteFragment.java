@@ -51,7 +51,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
      * dark_color and light_color are paired by index, so both must keep the same length, because
      * color_pos indexes both.
      */
-    int[] dark_color = {R.color.colo1, R.color.colors2, R.color.color3, R.color.color4, R.color.color4
+    int[] dark_color = {R.color.colo1, R.color.colors2, R.color.color3, R.color.color4, R.color.color5
             , R.color.color6, R.color.color7, R.color.color8};
     String[] light_color = {"#FCF2FF", "#F7AA6B", "#9CFBCD", "#AAF7FF", "#90F4FF"
             , "#FFB8A2", "#9DC2FF", "#97FFF5"};
@@ -102,8 +102,10 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
 
     public void getContactsDetail() {
 
-        // Cleared first so that calling this again does not append duplicate contacts.
+        // Cleared first so that calling this again does not append duplicate contacts or colours.
         contactLists.clear();
+        colorList.clear();
+        lightcolorList.clear();
         String phone = null;
         // Returns one row per phone number, sorted by display name, so a contact with two numbers
         // appears twice.

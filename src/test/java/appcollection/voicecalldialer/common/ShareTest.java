@@ -91,7 +91,13 @@ public class ShareTest {
         assertFalse(Share.RestartApp(activity));
         assertEquals(ContactDiaryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        // Each check asks for all of its permissions, not just one of them.
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertFalse(Share.RestartApp(activity));
+        assertEquals(ContactDiaryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG);
         assertTrue(Share.RestartApp(activity));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

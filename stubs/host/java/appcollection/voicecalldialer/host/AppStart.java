@@ -102,7 +102,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The screens leave some cursors open; their leak reports would bury the printout.
+        // The stand-in providers' in-memory databases stay open; leak reports would bury the printout.
         CloseGuard.setEnabled(false);
         installHost();
         addContact("Anna Smith", "555-0100");
