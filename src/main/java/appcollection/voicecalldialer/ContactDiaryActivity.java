@@ -401,8 +401,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
             // The rows go through the fragment held in the callHistoryFragment field, not through
             // fragment1 created above.
             callHistoryFragment.callLogsAdapter.RefreshList1((ArrayList<CallLogs>) callLogsList,mDataArray);
-            // Id 1 is URL_LOADER.
-            getLoaderManager().destroyLoader(1);
+            getLoaderManager().destroyLoader(URL_LOADER);
             if(mProgressDialog.isShowing())
             {
                 mProgressDialog.dismiss();

@@ -358,7 +358,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
     public void hideSoftInputMethod(EditText editText) {
         final int API = Build.VERSION.SDK_INT;
 
-        if (API <= 10) {
+        if (API <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
             CustomDialPadActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

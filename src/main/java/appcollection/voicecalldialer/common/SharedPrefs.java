@@ -55,8 +55,7 @@ public class SharedPrefs {
     public static String IS_SCREEN_OFF = "is_screen_off";
 
     private static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(SHARED_PREFS_FILE_NAME, 0);
+        return context.getSharedPreferences(SHARED_PREFS_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean contain(Context context, String key) {

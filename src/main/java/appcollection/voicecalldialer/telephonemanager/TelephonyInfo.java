@@ -30,7 +30,7 @@ public class TelephonyInfo {
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Phone count and per-slot SIM state came with API 23 and 26; before them one slot is seen.
-        telephonyInfo.isDualSIM = Build.VERSION.SDK_INT >= 23 && telephonyManager.getPhoneCount() > 1;
+        telephonyInfo.isDualSIM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && telephonyManager.getPhoneCount() > 1;
         telephonyInfo.isSIM1Ready = getSimState(telephonyManager, 0) == TelephonyManager.SIM_STATE_READY;
         telephonyInfo.isSIM2Ready = telephonyInfo.isDualSIM && getSimState(telephonyManager, 1) == TelephonyManager.SIM_STATE_READY;
         telephonyInfo.imsiSIM1 = getImsi(context, telephonyManager, 0);
@@ -39,7 +39,7 @@ public class TelephonyInfo {
     }
 
     private static int getSimState(TelephonyManager telephonyManager, int slot) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return telephonyManager.getSimState(slot);
         }
         return slot == 0 ? telephonyManager.getSimState() : TelephonyManager.SIM_STATE_UNKNOWN;
@@ -48,7 +48,7 @@ public class TelephonyInfo {
     @SuppressLint("MissingPermission")
     private static String getImsi(Context context, TelephonyManager telephonyManager, int slot) {
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return slot == 0 ? telephonyManager.getSubscriberId() : null;
             }
             SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slot);
