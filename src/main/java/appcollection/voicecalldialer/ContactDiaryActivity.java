@@ -86,8 +86,8 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             tinyDB = new TinyDB(this);
-            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            tabLayout = findViewById(R.id.tabLayout);
+            viewPager = findViewById(R.id.pager);
             tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_favourite));
             tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_call_histry));
             tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.ic_contect));
@@ -139,9 +139,9 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
         Here components are finds by their id's
      */
     private void findViews() {
-        ibtn_back = (ImageButton) findViewById(R.id.ibtn_back);
-        ibtn_refresh = (ImageButton) findViewById(R.id.ibtn_refresh);
-        toolbartxt = (TextView) findViewById(R.id.toolbartxt);
+        ibtn_back = findViewById(R.id.ibtn_back);
+        ibtn_refresh = findViewById(R.id.ibtn_refresh);
+        toolbartxt = findViewById(R.id.toolbartxt);
         toolbartxt.setText("Contacts");
 
     }

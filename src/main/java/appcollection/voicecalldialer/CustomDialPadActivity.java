@@ -147,9 +147,9 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             final boolean isSIM1Ready = telephonyInfo.isSIM1Ready();
             final boolean isSIM2Ready = telephonyInfo.isSIM2Ready();
             final boolean isDualSIM = telephonyInfo.isDualSIM();
-            btn_call=(ImageView) findViewById(R.id.btn_call);
+            btn_call=findViewById(R.id.btn_call);
             hideSoftInputMethod(et_number);
-            mRecyclerView = (RecyclerView) findViewById(R.id.fast_scroller_recycler);
+            mRecyclerView = findViewById(R.id.fast_scroller_recycler);
             btn_call.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("MissingPermission")
                 @Override
@@ -374,30 +374,30 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
     private void initView() {
 
         // initiate  view
-         linear_dialpad=(LinearLayout)findViewById(R.id.linear_dialpad);
+         linear_dialpad=findViewById(R.id.linear_dialpad);
         // dialpad view
-        btn_delete = (ImageView) findViewById(R.id.btn_delete);
-        btn_one = (Button) findViewById(R.id.btn_one);
-        btn_two = (Button) findViewById(R.id.btn_two);
-        btn_three = (Button) findViewById(R.id.btn_three);
-        btn_four = (Button) findViewById(R.id.btn_four);
-        btn_five = (Button) findViewById(R.id.btn_five);
-        btn_six = (Button) findViewById(R.id.btn_six);
-        btn_seven = (Button) findViewById(R.id.btn_seven);
-        btn_eight = (Button) findViewById(R.id.btn_eight);
-        btn_nine = (Button) findViewById(R.id.btn_nine);
-        btn_star = (Button) findViewById(R.id.btn_star);
-        btn_zero = (Button) findViewById(R.id.btn_zero);
-        btn_hash = (Button) findViewById(R.id.btn_hash);
-        btn_Speak = (ImageView) findViewById(R.id.btn_Speak);
-        et_number = (EditText) findViewById(R.id.et_number);
-        layoutnocontacts=(LinearLayout)findViewById(R.id.layoutnocontacts);
+        btn_delete = findViewById(R.id.btn_delete);
+        btn_one = findViewById(R.id.btn_one);
+        btn_two = findViewById(R.id.btn_two);
+        btn_three = findViewById(R.id.btn_three);
+        btn_four = findViewById(R.id.btn_four);
+        btn_five = findViewById(R.id.btn_five);
+        btn_six = findViewById(R.id.btn_six);
+        btn_seven = findViewById(R.id.btn_seven);
+        btn_eight = findViewById(R.id.btn_eight);
+        btn_nine = findViewById(R.id.btn_nine);
+        btn_star = findViewById(R.id.btn_star);
+        btn_zero = findViewById(R.id.btn_zero);
+        btn_hash = findViewById(R.id.btn_hash);
+        btn_Speak = findViewById(R.id.btn_Speak);
+        et_number = findViewById(R.id.et_number);
+        layoutnocontacts=findViewById(R.id.layoutnocontacts);
         chooseSIMDialouge=new chooseSIMDialouge(CustomDialPadActivity.this);
         insertSIMDialouge=new insertSIMDialouge(CustomDialPadActivity.this);
-        toolbartxt = (TextView) findViewById(R.id.toolbartxt);
+        toolbartxt = findViewById(R.id.toolbartxt);
         toolbartxt.setText(getResources().getString(R.string.app_name));
-        ibtn_back = (ImageButton) findViewById(R.id.ibtn_back);
-        ibtn_refresh = (ImageButton) findViewById(R.id.ibtn_refresh);
+        ibtn_back = findViewById(R.id.ibtn_back);
+        ibtn_refresh = findViewById(R.id.ibtn_refresh);
     }
 
     private void clicklistner() {
@@ -660,8 +660,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             super.onCreate(savedInstanceState);
             setContentView(R.layout.dialog_sim_choice);
             setCanceledOnTouchOutside(true);
-            btn_sim1 = (LinearLayout) findViewById(R.id.btn_sim1);
-            btn_sim2 = (LinearLayout) findViewById(R.id.btn_sim2);
+            btn_sim1 = findViewById(R.id.btn_sim1);
+            btn_sim2 = findViewById(R.id.btn_sim2);
             btn_sim1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

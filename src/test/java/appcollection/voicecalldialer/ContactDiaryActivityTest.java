@@ -64,7 +64,7 @@ public class ContactDiaryActivityTest {
     }
 
     private static RecyclerView list(Activity activity, int id) {
-        return (RecyclerView) page(activity).findViewById(id);
+        return page(activity).findViewById(id);
     }
 
     private Intent nextStarted() {
@@ -79,8 +79,8 @@ public class ContactDiaryActivityTest {
     public void opensWithThreeIconTabsThatTapsAndSwipesSwitch() throws Exception {
         Activity activity = AppStart.launch();
         assertEquals("Contacts", ((TextView) activity.findViewById(R.id.toolbartxt)).getText().toString());
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabLayout);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        ViewPager pager = activity.findViewById(R.id.pager);
         int[] icons = {R.drawable.ic_favourite, R.drawable.ic_call_histry, R.drawable.ic_contect};
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) {
@@ -127,7 +127,7 @@ public class ContactDiaryActivityTest {
         assertTrue(rows.get(2), rows.get(2).startsWith("A | Anna Smith | ") && rows.get(2).endsWith(" | 65s"));
         int[] icons = {R.drawable.outgoing, R.drawable.misscall, R.drawable.incomming};
         for (int i = 0; i < 3; i++) {
-            ImageView type = (ImageView) log.getChildAt(i).findViewById(R.id.iv_type);
+            ImageView type = log.getChildAt(i).findViewById(R.id.iv_type);
             assertEquals(icons[i], shadowOf(type.getDrawable()).getCreatedFromResId());
         }
         log.getChildAt(2).findViewById(R.id.clicklayout).performClick();

@@ -82,7 +82,7 @@ public class CustomDialPadActivityTest {
     }
 
     private static EditText number(Activity pad) {
-        return (EditText) pad.findViewById(R.id.et_number);
+        return pad.findViewById(R.id.et_number);
     }
 
     private static void type(Activity pad, String keys) {
@@ -127,7 +127,7 @@ public class CustomDialPadActivityTest {
     @Test
     public void typingFiltersTheContactsByNumber() throws Exception {
         Activity pad = open();
-        RecyclerView list = (RecyclerView) pad.findViewById(R.id.fast_scroller_recycler);
+        RecyclerView list = pad.findViewById(R.id.fast_scroller_recycler);
         assertEquals(Arrays.asList("A | Anna Smith | 555-0100", "B | bob Jones | 555 0199"), rows(list));
         type(pad, "5550");
         assertEquals(2, rows(list).size());
@@ -228,7 +228,7 @@ public class CustomDialPadActivityTest {
         settle();
         assertTrue(refresh.isClickable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("U | Unknown | 555 0177", rows((RecyclerView) pad.findViewById(R.id.fast_scroller_recycler)).get(3));
+        assertEquals("U | Unknown | 555 0177", rows(pad.findViewById(R.id.fast_scroller_recycler)).get(3));
         assertEquals(4, new TinyDB(app).getAdListObject(Share.key_contact).size());
     }
 

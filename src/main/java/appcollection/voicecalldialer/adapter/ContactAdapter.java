@@ -81,9 +81,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_number = (TextView) itemView.findViewById(R.id.tv_number);
-            tv_contact_first_letter = (TextView) itemView.findViewById(R.id.tv_contact_first_letter);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_number = itemView.findViewById(R.id.tv_number);
+            tv_contact_first_letter = itemView.findViewById(R.id.tv_contact_first_letter);
         }
     }
 }

@@ -73,8 +73,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_contact_first_letter = (TextView) itemView.findViewById(R.id.tv_contact_first_letter);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_contact_first_letter = itemView.findViewById(R.id.tv_contact_first_letter);
         }
     }
 }

@@ -74,10 +74,10 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-            found = (LinearLayout) view.findViewById(R.id.layoutcalllogs);
-            nofound = (LinearLayout) view.findViewById(R.id.layoutnocontacts);
-            fab_dialpad = (ImageView) view.findViewById(R.id.fab_dialpad);
+            recyclerView = view.findViewById(R.id.recycler_view);
+            found = view.findViewById(R.id.layoutcalllogs);
+            nofound = view.findViewById(R.id.layoutnocontacts);
+            fab_dialpad = view.findViewById(R.id.fab_dialpad);
             fab_dialpad.setOnClickListener(this);
             initialize();
         } else {
@@ -393,14 +393,14 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-                tv_first = (TextView) itemView.findViewById(R.id.tv_first);
-                tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-                iv_type = (ImageView) itemView.findViewById(R.id.iv_type);
-                tv_duration = (TextView) itemView.findViewById(R.id.tv_duration);
-                tv_contact_first_letter = (TextView) itemView.findViewById(R.id.tv_contact_first_letter);
+                tv_name = itemView.findViewById(R.id.tv_name);
+                tv_first = itemView.findViewById(R.id.tv_first);
+                tv_time = itemView.findViewById(R.id.tv_time);
+                iv_type = itemView.findViewById(R.id.iv_type);
+                tv_duration = itemView.findViewById(R.id.tv_duration);
+                tv_contact_first_letter = itemView.findViewById(R.id.tv_contact_first_letter);
 
-                layout_search = (LinearLayout) itemView.findViewById(R.id.clicklayout);
+                layout_search = itemView.findViewById(R.id.clicklayout);
             }
 
         }

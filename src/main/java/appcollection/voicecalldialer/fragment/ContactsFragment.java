@@ -65,9 +65,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
             tinyDB = new TinyDB(getActivity());
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.fast_scroller_recycler);
-            fab_dialpad = (ImageView) view.findViewById(R.id.fab_dialpad);
-            layoutnocontacts = (LinearLayout) view.findViewById(R.id.layoutnocontacts);
+            mRecyclerView = view.findViewById(R.id.fast_scroller_recycler);
+            fab_dialpad = view.findViewById(R.id.fab_dialpad);
+            layoutnocontacts = view.findViewById(R.id.layoutnocontacts);
             fab_dialpad.setOnClickListener(this);
             contactListModelArrayList = new ArrayList<>();
             contactListModelArrayList = tinyDB.getAdListObject(Share.key_contact);
@@ -89,7 +89,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             mRecyclerView.setAdapter(recyclerViewAdapter);
             mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
-            create_contact = (LinearLayout) view.findViewById(R.id.create_contact);
+            create_contact = view.findViewById(R.id.create_contact);
             create_contact.setOnClickListener(this);
         } else {
             Share.RestartApp(getActivity());

@@ -78,7 +78,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 
-        rv_main = (RecyclerView) v.findViewById(R.id.rv_main);
+        rv_main = v.findViewById(R.id.rv_main);
         rv_main.setHasFixedSize(true);
         rv_main.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
@@ -91,7 +91,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
         adapter = new FavouriteAdapter(getActivity(), colorList, contactLists, lightcolorList);
         rv_main.setAdapter(adapter);
 
-        fab_dialpad = (ImageView) v.findViewById(R.id.fab_dialpad);
+        fab_dialpad = v.findViewById(R.id.fab_dialpad);
         fab_dialpad.setOnClickListener(this);
         }
         else {

@@ -115,7 +115,7 @@ public class AppStart {
 
         Activity activity = launch();
         System.out.println("== " + ((TextView) activity.findViewById(R.id.toolbartxt)).getText());
-        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabLayout);
+        TabLayout tabLayout = activity.findViewById(R.id.tabLayout);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             tabLayout.getTabAt(i).select();
             settle();
@@ -128,7 +128,7 @@ public class AppStart {
      * The view of the page that the main screen's pager shows now.
      */
     public static View page(Activity activity) {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
                 return pager.getChildAt(i);
