@@ -327,7 +327,6 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
                 String dateString = sdf.format(new Date(calls.get(i).callDate));
                 logs.setDuration(String.valueOf(calls.get(i).duration));
 
-                String name = calls.get(i).name;
                 String phNumber = calls.get(i).number;
 
                 String callName = calls.get(i).name;
@@ -438,7 +437,6 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
     }
 
     private void showcalllog() {
-        callLogsList.size();
         // The dialog is dismissed here, so the later isShowing check in onPostExecute normally
         // finds it closed.
         if (mProgressDialog.isShowing()) {

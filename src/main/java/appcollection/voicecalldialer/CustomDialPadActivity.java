@@ -245,7 +245,6 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             // The cached contact list and name list are used only when both are non-empty. If
             // either is empty, both are cleared and reloaded in the background, so the two lists
             // never come from different sources.
-            contactListModelArrayList = new ArrayList<>();
             contactListModelArrayList = tinyDB.getAdListObject(Share.key_contact);
             mDataArray = tinyDB.getListString(Share.key_mdataaarya);
             if (contactListModelArrayList.size() == 0 || mDataArray.size() == 0) {
@@ -310,13 +309,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Both branches filter on the current text. Empty text matches every contact,
-                    // since every string contains "".
-                    if (et_number.getText().toString().equals("")) {
-                        filter(s.toString());
-                    } else {
-                        filter(s.toString());
-                    }
+                    // Empty text matches every contact, since every string contains "".
+                    filter(s.toString());
                 }
 
                 @Override
@@ -356,9 +350,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
      * Where that method does not exist, the exception is caught and only the window flag applies.
      */
     public void hideSoftInputMethod(EditText editText) {
-        final int API = Build.VERSION.SDK_INT;
-
-        if (API <= Build.VERSION_CODES.GINGERBREAD_MR1) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
             CustomDialPadActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -487,7 +479,6 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
      */
     public void star(View v) {
         int pos = et_number.getSelectionStart();
-        String strstar= btn_hash.getText().toString();
         et_number.setText(et_number.getText().toString().substring(0,pos)+"*"
                 +et_number.getText().toString().substring(pos));
         et_number.setSelection(pos+1 );
@@ -502,7 +493,6 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
         // This works the same as star(): with "12|3", the result is "12#|3" and the cursor moves
         // from 2 to 3.
         int pos =et_number.getSelectionStart();
-        String strhash= btn_hash.getText().toString();
         et_number.setText(et_number.getText().toString().substring(0,pos)+"#"
                 +et_number.getText().toString().substring(pos));
         et_number.setSelection(pos+1 );
@@ -593,8 +583,6 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                             Log.e("MainActivity-->", "match found contact_number::" + contact_number);
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contact_number));
                             startActivity(intent);
-                        } else {
-                            String contact_name = contactModelArrayList.get(i).getName();
                         }
                     }
                 }
@@ -723,7 +711,7 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
     public void filter(String text) {
         ArrayList<ContactListModel> temp = new ArrayList();
         for (ContactListModel d : contactListModelArrayList) {
-            if (d.getNumber().toLowerCase().replace("-", "").replace(" ", "").contains(text.toString().toLowerCase())) {
+            if (d.getNumber().toLowerCase().replace("-", "").replace(" ", "").contains(text.toLowerCase())) {
                 temp.add(d);
             }
         }

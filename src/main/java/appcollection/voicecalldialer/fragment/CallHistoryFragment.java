@@ -195,7 +195,6 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 callLogs.setDuration(duration);
                 name = calls.get(i).name;
                 number = calls.get(i).number;
-                name = calls.get(i).name;
 
                 if (name != null) {
                     callLogs.setName(name);
@@ -313,8 +312,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.calllog_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

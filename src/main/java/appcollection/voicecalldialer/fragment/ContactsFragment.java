@@ -69,7 +69,6 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             fab_dialpad = view.findViewById(R.id.fab_dialpad);
             layoutnocontacts = view.findViewById(R.id.layoutnocontacts);
             fab_dialpad.setOnClickListener(this);
-            contactListModelArrayList = new ArrayList<>();
             contactListModelArrayList = tinyDB.getAdListObject(Share.key_contact);
             mDataArray = tinyDB.getListString(Share.key_mdataaarya);
 
