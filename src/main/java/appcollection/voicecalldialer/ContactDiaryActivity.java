@@ -193,7 +193,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
                         callHistoryFragment.recyclerView.getRecycledViewPool().clear();
                         callHistoryFragment.callLogsAdapter.notifyDataSetChanged();
                         callHistoryFragment.recyclerView.invalidate();
-                        loadData1();
+                        loadCallLogs();
 
                     } else if (viewPager.getCurrentItem() == 2) {
                         Log.e("ContectActivity", "---------pos>>2-----");
@@ -221,7 +221,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
         }
     }
 
-    private void loadData1() {
+    private void loadCallLogs() {
         try {
             initialize();
         }catch (Exception e) {
@@ -345,7 +345,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
                 Log.e("callLogsList", "managedCursor phNumber --> " + phNumber);
                 logs.setType(String.valueOf(calls.get(i).type));
                 logs.setTime(dateString);
-                logs.setSencond(calls.get(i).callDate);
+                logs.setCallDate(calls.get(i).callDate);
                 callLogsList.add(logs);
 
                 totalvalue++;
@@ -367,13 +367,13 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
             Collections.sort(callLogsList, new Comparator<CallLogs>() {
                 @Override
                 public int compare(final CallLogs object1, final CallLogs object2) {
-                    long sec1=object1.getSencond();
-                    long sec2=object2.getSencond();
+                    long date1=object1.getCallDate();
+                    long date2=object2.getCallDate();
 
                     // Newest first: a call at 2000 ms sorts before one at 1000 ms.
-                    if (sec1 > sec2) {
+                    if (date1 > date2) {
                         return -1;
-                    }else if (sec1<sec2) {
+                    }else if (date1<date2) {
                         return 1;
                     }else {
 
@@ -399,7 +399,7 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
             adapter.update(fragments);
             // The rows go through the fragment held in the callHistoryFragment field, not through
             // fragment1 created above.
-            callHistoryFragment.callLogsAdapter.RefreshList1((ArrayList<CallLogs>) callLogsList,mDataArray);
+            callHistoryFragment.callLogsAdapter.RefreshList((ArrayList<CallLogs>) callLogsList,mDataArray);
             getLoaderManager().destroyLoader(URL_LOADER);
             if(mProgressDialog.isShowing())
             {
@@ -608,13 +608,13 @@ public class ContactDiaryActivity extends AppCompatActivity implements TabLayout
             // equal to the i-th contact's name.
             Collections.sort(contactListModelArrayList, new Comparator<ContactListModel>() {
                 @Override
-                public int compare(ContactListModel contect1, ContactListModel contect2) {
-                    return contect1.getName().compareToIgnoreCase(contect2.getName());
+                public int compare(ContactListModel contact1, ContactListModel contact2) {
+                    return contact1.getName().compareToIgnoreCase(contact2.getName());
                 }
             });
             // The sorted lists are saved so they can be read back later under these keys.
-            tinyDB.putAdListObject(Share.key_contact, contactListModelArrayList);
-            tinyDB.putListString(Share.key_mdataaarya, mDataArray);
+            tinyDB.putListObject(Share.key_contact, contactListModelArrayList);
+            tinyDB.putListString(Share.key_mdataarray, mDataArray);
 
             str_pd_title="Refreshing...";
             tinyDB.putString(Share.key_pdtitle,str_pd_title);

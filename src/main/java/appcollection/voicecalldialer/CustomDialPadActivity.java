@@ -178,9 +178,9 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                                 // check needs at least one character, which the empty-length test
                                 // above guarantees.
                                 if (et_number.getText().toString().charAt(et_number.getText().length()-1)=='#'){
-                                    String hasphstr = et_number.getText().toString().substring(0, et_number.getText().length()-1);
+                                    String numberBeforeHash = et_number.getText().toString().substring(0, et_number.getText().length()-1);
                                     Intent intent = new Intent(Intent.ACTION_CALL);
-                                    intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
+                                    intent.setData(Uri.parse("tel:"+numberBeforeHash+Uri.encode("#")));
                                     intent.putExtra("com.android.phone.extra.slot", 0);
                                     startActivity(intent);
                                 }else {
@@ -198,9 +198,9 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                                 Toast.makeText(getApplicationContext(),"Please Enter Number",Toast.LENGTH_SHORT).show();
                             }else {
                                 if (et_number.getText().toString().charAt(et_number.getText().length()-1)=='#'){
-                                    String hasphstr = et_number.getText().toString().substring(0, et_number.getText().length()-1);
+                                    String numberBeforeHash = et_number.getText().toString().substring(0, et_number.getText().length()-1);
                                     Intent intent = new Intent(Intent.ACTION_CALL);
-                                    intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
+                                    intent.setData(Uri.parse("tel:"+numberBeforeHash+Uri.encode("#")));
                                     intent.putExtra("com.android.phone.extra.slot", 1);
                                     startActivity(intent);
                                 }else {
@@ -228,9 +228,9 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                                 Toast.makeText(getApplicationContext(),"Please Enter Number",Toast.LENGTH_SHORT).show();
                             }else {
                                 if (et_number.getText().toString().charAt(et_number.getText().length()-1)=='#'){
-                                    String hasphstr = et_number.getText().toString().substring(0, et_number.getText().length()-1);
+                                    String numberBeforeHash = et_number.getText().toString().substring(0, et_number.getText().length()-1);
                                     Intent intent = new Intent(Intent.ACTION_CALL);
-                                    intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
+                                    intent.setData(Uri.parse("tel:"+numberBeforeHash+Uri.encode("#")));
                                     startActivity(intent);
                                 }else {
                                     Intent intent = new Intent(Intent.ACTION_CALL);
@@ -245,8 +245,8 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
             // The cached contact list and name list are used only when both are non-empty. If
             // either is empty, both are cleared and reloaded in the background, so the two lists
             // never come from different sources.
-            contactListModelArrayList = tinyDB.getAdListObject(Share.key_contact);
-            mDataArray = tinyDB.getListString(Share.key_mdataaarya);
+            contactListModelArrayList = tinyDB.getListObject(Share.key_contact);
+            mDataArray = tinyDB.getListString(Share.key_mdataarray);
             if (contactListModelArrayList.size() == 0 || mDataArray.size() == 0) {
                 contactListModelArrayList.clear();
                 mDataArray.clear();
@@ -659,11 +659,11 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(getApplicationContext(),"Please Enter Number",Toast.LENGTH_SHORT).show();
                     }else {
                         if (et_number.getText().toString().charAt(et_number.getText().length()-1)=='#'){
-                            String hasphstr = et_number.getText().toString().substring(0, et_number.getText().length()-1);
-                            Log.e("hash==>",hasphstr);
+                            String numberBeforeHash = et_number.getText().toString().substring(0, et_number.getText().length()-1);
+                            Log.e("hash==>",numberBeforeHash);
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            Log.e("btn_sim1","===>"+hasphstr+ Uri.encode("#"));
-                            intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
+                            Log.e("btn_sim1","===>"+numberBeforeHash+ Uri.encode("#"));
+                            intent.setData(Uri.parse("tel:"+numberBeforeHash+Uri.encode("#")));
                             intent.putExtra("com.android.phone.extra.slot", 0);
                             startActivity(intent);
                         }else {
@@ -684,10 +684,10 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(getApplicationContext(),"Please Enter Number",Toast.LENGTH_SHORT).show();
                     }else {
                         if (et_number.getText().toString().charAt(et_number.getText().length()-1)=='#'){
-                            String hasphstr = et_number.getText().toString().substring(0, et_number.getText().length()-1);
+                            String numberBeforeHash = et_number.getText().toString().substring(0, et_number.getText().length()-1);
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            Log.e("btn_sim2","===>"+hasphstr+ Uri.encode("#"));
-                            intent.setData(Uri.parse("tel:"+hasphstr+Uri.encode("#")));
+                            Log.e("btn_sim2","===>"+numberBeforeHash+ Uri.encode("#"));
+                            intent.setData(Uri.parse("tel:"+numberBeforeHash+Uri.encode("#")));
                             intent.putExtra("com.android.phone.extra.slot", 1);
                             startActivity(intent);
                         }else {
@@ -848,15 +848,15 @@ public class CustomDialPadActivity extends AppCompatActivity implements View.OnC
                     });
                     Collections.sort(contactListModelArrayList, new Comparator<ContactListModel>() {
                         @Override
-                        public int compare(ContactListModel menu1, ContactListModel menu2) {
-                            return menu1.getName().compareToIgnoreCase(menu2.getName());
+                        public int compare(ContactListModel contact1, ContactListModel contact2) {
+                            return contact1.getName().compareToIgnoreCase(contact2.getName());
                         }
                     });
                     contactAdapter.RefreshList(contactListModelArrayList, mDataArray);
                     // The sorted lists are persisted so the next onCreate can take the cache path
                     // and skip the load.
-                    tinyDB.putAdListObject(Share.key_contact, contactListModelArrayList);
-                    tinyDB.putListString(Share.key_mdataaarya, mDataArray);
+                    tinyDB.putListObject(Share.key_contact, contactListModelArrayList);
+                    tinyDB.putListString(Share.key_mdataarray, mDataArray);
                     str_pd_title = "Refreshing...";
                     tinyDB.putString(Share.key_pdtitle, str_pd_title);
                 }

@@ -162,7 +162,7 @@ public class ContactDiaryActivityTest {
         List<String> sorted = Arrays.asList("A | Anna Smith | 555-0100", "B | bob Jones | 555 0199", "C | Carla Diaz | +1 555 0142",
                 "U | Unknown | 555 0177");
         assertEquals(sorted, rows(list(activity, R.id.fast_scroller_recycler)));
-        assertEquals(4, new TinyDB(app).getAdListObject(Share.key_contact).size());
+        assertEquals(4, new TinyDB(app).getListObject(Share.key_contact).size());
 
         list(activity, R.id.fast_scroller_recycler).getChildAt(0).performClick();
         assertEquals("tel:555-0100", nextStarted().getData().toString());
@@ -233,7 +233,7 @@ public class ContactDiaryActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("A | Anna Smith | 555-0100", "B | bob Jones | 555 0199"),
                 rows(list(activity, R.id.fast_scroller_recycler)));
-        assertEquals(2, new TinyDB(app).getListString(Share.key_mdataaarya).size());
+        assertEquals(2, new TinyDB(app).getListString(Share.key_mdataarray).size());
     }
 
     @Test

@@ -229,7 +229,7 @@ public class CustomDialPadActivityTest {
         assertTrue(refresh.isClickable());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("U | Unknown | 555 0177", rows(pad.findViewById(R.id.fast_scroller_recycler)).get(3));
-        assertEquals(4, new TinyDB(app).getAdListObject(Share.key_contact).size());
+        assertEquals(4, new TinyDB(app).getListObject(Share.key_contact).size());
     }
 
     @Test

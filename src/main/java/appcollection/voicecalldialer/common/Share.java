@@ -27,7 +27,7 @@ public class Share {
     public static int AD_index;
     public static String key_pdtitle = "key_pdtitle";
     public static String key_contact = "contact";
-    public static String key_mdataaarya = "key_mdataaarya";
+    public static String key_mdataarray = "key_mdataaarya";
     /**
      * Stay 0 until a screen measures the display. Read them only after that has happened.
      */

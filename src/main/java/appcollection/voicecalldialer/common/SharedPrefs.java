@@ -97,8 +97,8 @@ public class SharedPrefs {
         return getPrefs(context).getString(key, "");
     }
 
-    public static String getString(Context context, String key, String deaultValues) {
-        return getPrefs(context).getString(key, deaultValues);
+    public static String getString(Context context, String key, String defaultValue) {
+        return getPrefs(context).getString(key, defaultValue);
     }
 
 
@@ -110,8 +110,8 @@ public class SharedPrefs {
         return getPrefs(context).getInt(key, 0);
     }
 
-    public static int getInt(Context context, String key, int deaultValues) {
-        return getPrefs(context).getInt(key, deaultValues);
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getPrefs(context).getInt(key, defaultValue);
     }
 
     public static void save(Context context, String key, float value) {

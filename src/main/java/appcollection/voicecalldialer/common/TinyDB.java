@@ -42,12 +42,12 @@ public class TinyDB {
         putString(key, gson.toJson(list));
     }
 
-    public ArrayList<ContactListModel> getAdListObject(String key) {
+    public ArrayList<ContactListModel> getListObject(String key) {
         return getList(key, new TypeToken<ArrayList<ContactListModel>>() {
         }.getType());
     }
 
-    public void putAdListObject(String key, ArrayList<ContactListModel> list) {
+    public void putListObject(String key, ArrayList<ContactListModel> list) {
         putString(key, gson.toJson(list));
     }
 

@@ -217,7 +217,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 callLogs.setTime(date);
                 // The raw callDate value is kept next to the formatted text because
                 // DateDescComparator sorts on the number, not the string.
-                callLogs.setSencond(calls.get(i).callDate);
+                callLogs.setCallDate(calls.get(i).callDate);
                 callLogsList.add(callLogs);
                 totalvalue++;
                 // Progress is published for each row, but onProgressUpdate only calls super, so
@@ -242,15 +242,15 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
         }
 
         /**
-         * Orders by getSencond descending, using explicit comparisons rather than subtraction, so
+         * Orders by getCallDate descending, using explicit comparisons rather than subtraction, so
          * large long values cannot overflow into an int result. For example, 2000 sorts before
          * 1000.
          */
         class DateDescComparator implements Comparator<CallLogs> {
 
             public int compare(CallLogs d1, CallLogs d2) {
-                long date1 = d1.getSencond();
-                long date2 = d2.getSencond();
+                long date1 = d1.getCallDate();
+                long date2 = d2.getCallDate();
                 if (date1 > date2) {
                     return -1;
                 }
@@ -296,7 +296,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
 
     /**
      * The callLogsList constructor argument is not stored. Every read goes to the outer static
-     * callLogsList, which RefreshList1 can replace for all readers.
+     * callLogsList, which RefreshList can replace for all readers.
      */
     public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHolder> {
 
@@ -320,16 +320,16 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
             pos = position;
             // A non-empty name is shown along with its first character upper-cased. Otherwise the
             // number is shown with "U"; with neither, the row reads "Unknown".
-            final CallLogs CallLogs = callLogsList.get(position);
+            final CallLogs callLog = callLogsList.get(position);
 
-            if (CallLogs.getName() != null && !CallLogs.getName().equals("")) {
-                holder.tv_name.setText(CallLogs.getName());
+            if (callLog.getName() != null && !callLog.getName().equals("")) {
+                holder.tv_name.setText(callLog.getName());
                 holder.tv_contact_first_letter.setText(Character.toUpperCase((callLogsList.get(position).getName().charAt(0))) + "");
             }
             else {
-                if (CallLogs.getNumber() != null && !CallLogs.getNumber().equals("")) {
-                    Log.e("tv_name", "CallHistoryAdapter-->" + CallLogs.getNumber());
-                    holder.tv_name.setText(CallLogs.getNumber());
+                if (callLog.getNumber() != null && !callLog.getNumber().equals("")) {
+                    Log.e("tv_name", "CallHistoryAdapter-->" + callLog.getNumber());
+                    holder.tv_name.setText(callLog.getNumber());
                     holder.tv_contact_first_letter.setText("U");
                 }
                 else {
@@ -338,19 +338,19 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 }
             }
 
-            holder.tv_time.setText(CallLogs.getTime());
-            holder.tv_duration.setText(CallLogs.getDuration() + "s");
+            holder.tv_time.setText(callLog.getTime());
+            holder.tv_duration.setText(callLog.getDuration() + "s");
 
-            if (CallLogs.getType() != null) {
+            if (callLog.getType() != null) {
                 // Types with no icon of their own show none rather than a recycled row's.
                 holder.iv_type.setImageDrawable(null);
-                if (CallLogs.getType().equalsIgnoreCase("Incoming")) {
+                if (callLog.getType().equalsIgnoreCase("Incoming")) {
                     holder.iv_type.setImageResource(R.drawable.incomming);
                 }
-                if (CallLogs.getType().equalsIgnoreCase("Outgoing")) {
+                if (callLog.getType().equalsIgnoreCase("Outgoing")) {
                     holder.iv_type.setImageResource(R.drawable.outgoing);
                 }
-                if (CallLogs.getType().equalsIgnoreCase("Missed")) {
+                if (callLog.getType().equalsIgnoreCase("Missed")) {
                     holder.iv_type.setImageResource(R.drawable.misscall);
                 }
                 holder.iv_type.setVisibility(View.VISIBLE);
@@ -365,8 +365,8 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
                 @SuppressLint("MissingPermission")
                 @Override
                 public void onClick(View v) {
-                    final CallLogs CallLogs = callLogsList.get(position);
-                    String url = CallLogs.getNumber();
+                    final CallLogs callLog = callLogsList.get(position);
+                    String url = callLog.getNumber();
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + url));
                     context.startActivity(intent);
@@ -420,7 +420,7 @@ public class CallHistoryFragment extends Fragment implements LoaderManager.Loade
          * Replaces the shared static list for every reader, not only this adapter, then redraws
          * all rows.
          */
-        public void RefreshList1(ArrayList<CallLogs> callog_list, List<String> mDataArray) {
+        public void RefreshList(ArrayList<CallLogs> callog_list, List<String> mDataArray) {
             callLogsList = callog_list;
             this.mDataArray = mDataArray;
             notifyDataSetChanged();

@@ -69,8 +69,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             fab_dialpad = view.findViewById(R.id.fab_dialpad);
             layoutnocontacts = view.findViewById(R.id.layoutnocontacts);
             fab_dialpad.setOnClickListener(this);
-            contactListModelArrayList = tinyDB.getAdListObject(Share.key_contact);
-            mDataArray = tinyDB.getListString(Share.key_mdataaarya);
+            contactListModelArrayList = tinyDB.getListObject(Share.key_contact);
+            mDataArray = tinyDB.getListString(Share.key_mdataarray);
 
             // Import contacts only when nothing is cached yet
             if (contactListModelArrayList.size() == 0 || mDataArray.size() == 0) {
@@ -197,8 +197,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             recyclerViewAdapter.notifyDataSetChanged();
 
             // Persisting here makes the next onCreateView find a filled cache and skip the import.
-            tinyDB.putAdListObject(Share.key_contact, contactListModelArrayList);
-            tinyDB.putListString(Share.key_mdataaarya, mDataArray);
+            tinyDB.putListObject(Share.key_contact, contactListModelArrayList);
+            tinyDB.putListString(Share.key_mdataarray, mDataArray);
 
             str_pd_title = "Refreshing...";
             tinyDB.putString(Share.key_pdtitle, str_pd_title);

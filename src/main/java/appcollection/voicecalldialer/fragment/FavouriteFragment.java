@@ -152,8 +152,8 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
             // The dial-pad button opens CustomDialPadActivity.
             case R.id.fab_dialpad:
 
-                Intent I=new Intent(getActivity(), CustomDialPadActivity.class);
-                startActivity(I);
+                Intent intent=new Intent(getActivity(), CustomDialPadActivity.class);
+                startActivity(intent);
 
                 break;
         }
@@ -165,14 +165,14 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
      */
     private boolean checkAndRequestPermissions() {
         listPermissionsNeeded.clear();
-        int camrecords = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG);
-        int callrecords = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALL_LOG);
+        int readcalllogs = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALL_LOG);
+        int writecalllogs = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALL_LOG);
         int readcontacts = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
         int writecontacts = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CONTACTS);
         int int_call_phone_value = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
         int int_read_phone_state = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE);
 
-        if (camrecords != PackageManager.PERMISSION_GRANTED) {
+        if (readcalllogs != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CALL_LOG);
         }
 
@@ -180,7 +180,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener 
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
 
-        if (callrecords != PackageManager.PERMISSION_GRANTED) {
+        if (writecalllogs != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_CALL_LOG);
         }
 

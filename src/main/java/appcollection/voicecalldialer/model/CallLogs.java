@@ -2,7 +2,7 @@ package appcollection.voicecalldialer.model;
 
 /**
  * One call-log row as shown: name, number, type, formatted time and duration, plus the raw call
- * time in milliseconds (sencond) that the newest-first sort uses.
+ * time in milliseconds (callDate) that the newest-first sort uses.
  */
 public class CallLogs {
     private String name;
@@ -10,7 +10,7 @@ public class CallLogs {
     private String type;
     private String time;
     private String duration;
-    private long sencond;
+    private long callDate;
 
     public String getName() {
         return name;
@@ -52,11 +52,11 @@ public class CallLogs {
         this.duration = duration;
     }
 
-    public long getSencond() {
-        return sencond;
+    public long getCallDate() {
+        return callDate;
     }
 
-    public void setSencond(long sencond) {
-        this.sencond = sencond;
+    public void setCallDate(long callDate) {
+        this.callDate = callDate;
     }
 }
